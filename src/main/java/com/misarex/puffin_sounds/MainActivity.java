@@ -1,20 +1,28 @@
 package com.misarex.puffin_sounds;
 
 import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.miritro.javafile.ListviewBtnClickListner;
 import com.miritro.javafile.ResultLoadListner;
 import com.miritro.javafile.RingtoneDetails;
+import com.miritro.javafile.SettingDialog;
 import com.miritro.javathread.LoadRingtonThread;
 
+import java.io.File;
+
 /**
- * Lists the bundled ringtones, each row with Play and Set.
+ * Lists the bundled ringtones, each row with Play and Set, and gives a picked contact the saved tone.
  */
 public class MainActivity extends Activity implements ResultLoadListner {
 	private ArrayAdapter<RingtoneDetails> adapter;
@@ -45,5 +53,16 @@ public class MainActivity extends Activity implements ResultLoadListner {
 	@Override
 	public void onResultLoad(RingtoneDetails... details) {
 		adapter.addAll(details);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// SettingDialog.contactRingtone picks the contact; the saved tone goes to its custom ringtone.
+		if (requestCode == SettingDialog.CONTACT_CHOOSER_ACTIVITY_CODE && resultCode == RESULT_OK) {
+			ContentValues values = new ContentValues();
+			values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, Uri.fromFile(new File(SettingDialog.filePath)).toString());
+			getContentResolver().update(data.getData(), values, null, null);
+			Toast.makeText(this, "Set", Toast.LENGTH_SHORT).show();
+		}
 	}
 }
