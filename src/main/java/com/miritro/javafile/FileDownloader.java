@@ -63,6 +63,7 @@ public class FileDownloader {
 
 			// The descriptor length sets the progress maximum. It is cast to int.
 			totalSize = (int) sampleFD.getLength();
+			sampleFD.close();
 
 			c.runOnUiThread(new Runnable() {
 
@@ -95,8 +96,9 @@ public class FileDownloader {
 				});
 
 			}
-			// close the output stream when complete //
+			// close the streams when complete //
 			fileOutput.close();
+			inputStream.close();
 			c.runOnUiThread(new Runnable() {
 				public void run() {
 					dialog.dismiss();
@@ -114,6 +116,7 @@ public class FileDownloader {
 	void showError(final String err) {
 		c.runOnUiThread(new Runnable() {
 			public void run() {
+				dialog.dismiss();
 				Toast.makeText(c, err, Toast.LENGTH_LONG).show();
 			}
 		});

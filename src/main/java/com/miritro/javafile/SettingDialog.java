@@ -124,6 +124,9 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 
 			Uri newUri = act.getContentResolver().insert(uri, values);
 			try {
+				if (newUri == null) {
+					throw new IllegalStateException("Not added to " + uri);
+				}
 				if (isRing) {
 					RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_RINGTONE, newUri);
 					Log.i("ring_path", "" + ringFile.getAbsolutePath());
@@ -134,11 +137,11 @@ public class SettingDialog implements AdapterView.OnItemClickListener {
 					RingtoneManager.setActualDefaultRingtoneUri(act, RingtoneManager.TYPE_ALARM, newUri);
 					Log.i("alarm_path", "" + ringFile.getAbsolutePath());
 				}
+				Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 			} catch (Throwable t) {
 				t.printStackTrace();
+				Toast.makeText(act, "Error--" + t.getMessage(), Toast.LENGTH_SHORT).show();
 			}
-
-			Toast.makeText(act, "Set", Toast.LENGTH_SHORT).show();
 		} else {
 			Log.i("file path", "" + ringFile.getAbsolutePath());
 			Toast.makeText(act, "Error--404", Toast.LENGTH_SHORT).show();

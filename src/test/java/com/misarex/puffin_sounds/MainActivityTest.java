@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +105,20 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aSaveThatCannotWriteClosesTheProgressAndSaysSo() {
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(storage.delete());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.btn_setting1).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		Start.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+		assertFalse(progress.isShowing());
+		assertEquals(progress, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void optionsSetTheDefaultRingtoneAlarmAndNotification() {
 		String[] settings = {Settings.System.RINGTONE, Settings.System.ALARM_ALERT, Settings.System.NOTIFICATION_SOUND};
 		ContentResolver resolver = activity.getContentResolver();
@@ -130,7 +148,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void aMissingSavedFileSetsNothing() {
+	public void aMissingSavedFileOrAFailedInsertSetsNothing() {
 		ListView options = save(0);
 		assertTrue(savedFile().delete());
 
@@ -139,6 +157,20 @@ public class MainActivityTest {
 		assertEquals("Error--404", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
 		assertNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+
+		Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		pick(save(0), 0);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+		assertEquals("content://media/internal/audio/media/1", Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
 	}
 
 	@Test
