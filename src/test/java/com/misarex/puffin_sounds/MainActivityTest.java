@@ -53,7 +53,7 @@ public class MainActivityTest {
 	@Before
 	public void start() {
 		activity = Start.startLoaded();
-		list = (ListView) activity.findViewById(R.id.main_grid_view);
+		list = activity.findViewById(R.id.main_grid_view);
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class MainActivityTest {
 		Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress.isShowing());
 		Start.idleUntil(() -> ShadowDialog.getLatestDialog() != progress);
-		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.main_grid_view);
+		return ShadowDialog.getLatestDialog().findViewById(R.id.main_grid_view);
 	}
 
 	private void pick(ListView options, int row) {

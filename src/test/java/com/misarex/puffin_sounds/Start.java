@@ -35,7 +35,7 @@ public class Start {
 
 	@Test
 	public void run() {
-		ListView list = (ListView) startLoaded().findViewById(R.id.main_grid_view);
+		ListView list = startLoaded().findViewById(R.id.main_grid_view);
 		for (int i = 0; i < list.getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			System.out.println(text(row, R.id.ringtone_title) + "  [" + text(row, R.id.btn_play1) + "] [" + text(row, R.id.btn_setting1) + "]");
