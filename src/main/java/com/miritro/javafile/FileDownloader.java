@@ -122,7 +122,7 @@ public class FileDownloader {
 		});
 	}
 
-	void showProgress(final int file_path) {
+	void showProgress(final int file_id) {
 		dialog = new Dialog(c);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.myprogressdialog);

@@ -7,13 +7,13 @@ import com.misarex.puffin_sounds.R;
 
 public class ListviewBtnClickListner implements View.OnClickListener{
 	private RingtonePlayer player;
-	int url ,_p;
+	int rawId, position;
 	Activity a;
 	
-	public ListviewBtnClickListner(int media_url, int position, Activity activity) {
-		_p = position;
+	public ListviewBtnClickListner(int rawId, int position, Activity activity) {
+		this.position = position;
 		a = activity;
-		url = media_url;
+		this.rawId = rawId;
 	}
 	
 	@Override
@@ -23,12 +23,12 @@ public class ListviewBtnClickListner implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_play1:
 
-			player = new RingtonePlayer(url,a);
+			player = new RingtonePlayer(rawId,a);
 			player.startPlaying();
 			break;
 		case R.id.btn_setting1:
 
-			FileDownloader fd = new FileDownloader(a,url);
+			FileDownloader fd = new FileDownloader(a,rawId);
 			fd.startDownload();			
 			break;
 		}
