@@ -102,8 +102,7 @@ public class FileDownloader {
 			c.runOnUiThread(new Runnable() {
 				public void run() {
 					dialog.dismiss();
-					SettingDialog sd = new SettingDialog(c, localStoreFilePath);
-					sd.showDialog();
+					new SettingDialog(c, localStoreFilePath).showDialog();
 
 				}
 			});

@@ -28,8 +28,7 @@ public class ListviewBtnClickListner implements View.OnClickListener{
 			break;
 		case R.id.btn_setting1:
 
-			FileDownloader fd = new FileDownloader(a,rawId);
-			fd.startDownload();			
+			new FileDownloader(a,rawId).startDownload();
 			break;
 		}
 	}
